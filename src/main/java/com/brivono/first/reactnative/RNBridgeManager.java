@@ -104,8 +104,8 @@ public class RNBridgeManager extends ReactContextBaseJavaModule {
             Method getImei = mTelephonyMgr.getClass().getMethod("getImei", int.class);
             String imei1 = (String)getImei.invoke(mTelephonyMgr, new Object[]{Integer.valueOf(0)});
             String imei2 = (String)getImei.invoke(mTelephonyMgr, new Object[]{Integer.valueOf(1)});
-            // An empty slot 1 returns slot 0 as is, which may be null or empty; getAppImei turns
-            // null into "".
+            // An empty slot 1 returns slot 0 as is, and an empty slot 0 returns slot 1; getAppImei
+            // turns null into "".
             if(TextUtils.isEmpty(imei2)){
                 return imei1;
             }else if(!TextUtils.isEmpty(imei1)) {
@@ -113,11 +113,16 @@ public class RNBridgeManager extends ReactContextBaseJavaModule {
                 // on slot order.
                 return imei1.compareTo(imei2) <= 0?imei1:imei2;
             }else {
-                return "";
+                return imei2;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return mTelephonyMgr.getDeviceId();
+            try {
+                return mTelephonyMgr.getDeviceId();
+            } catch (SecurityException se) {
+                // Without phone-state permission getAppImei still answers, with "".
+                return null;
+            }
         }
     }
 

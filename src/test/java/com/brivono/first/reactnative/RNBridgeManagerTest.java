@@ -65,11 +65,14 @@ public class RNBridgeManagerTest {
     }
 
     @Test
-    public void getAppImeiGivesSmallerImeiOrSlotZero() {
-        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
+    public void getAppImeiGivesSmallerImeiOrEitherSlot() {
+        var telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        telephony.setReadPhoneStatePermission(false);
+        assertEquals("", getAppImei("862", "861"));
+        telephony.setReadPhoneStatePermission(true);
         assertEquals("861", getAppImei("862", "861"));
         assertEquals("861", getAppImei("861", "862"));
         assertEquals("862", getAppImei("862", null));
-        assertEquals("", getAppImei(null, "861"));
+        assertEquals("861", getAppImei(null, "861"));
     }
 }
