@@ -102,8 +102,8 @@ public class RNBridgeManager extends ReactContextBaseJavaModule {
         try {
             // Any exception here, including a missing getImei(int), falls back to getDeviceId().
             Method getImei = mTelephonyMgr.getClass().getMethod("getImei", int.class);
-            String imei1 = (String)getImei.invoke(mTelephonyMgr, new Object[]{Integer.valueOf(0)});
-            String imei2 = (String)getImei.invoke(mTelephonyMgr, new Object[]{Integer.valueOf(1)});
+            String imei1 = (String)getImei.invoke(mTelephonyMgr, 0);
+            String imei2 = (String)getImei.invoke(mTelephonyMgr, 1);
             // An empty slot 1 returns slot 0 as is, and an empty slot 0 returns slot 1; getAppImei
             // turns null into "".
             if(TextUtils.isEmpty(imei2)){
